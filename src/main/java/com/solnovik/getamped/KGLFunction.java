@@ -1,0 +1,5 @@
+package com.solnovik.getamped;
+
+public interface KGLFunction {
+	int exec(SQVM v);
+}
