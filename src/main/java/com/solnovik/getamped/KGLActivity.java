@@ -66,7 +66,7 @@ import java.io.StringWriter;
 
 public class KGLActivity extends FragmentActivity {
 	static KGLActivity instance;
-	KGLView v;
+	KGLView kglView;
 
 	private static final Handler handler = new Handler();
 	private static NativeInfoMessage nativeInfoMessage = null;
@@ -216,9 +216,9 @@ public class KGLActivity extends FragmentActivity {
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		PlatformManager pm = new PlatformManager();
-		pm.init(); // プラットフォームAPI初期化
 		nativeInfoMessage = new NativeInfoMessage();
 		pm.setingNativeInfoMessage(nativeInfoMessage);
+		pm.init(); // プラットフォームAPI初期化
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 
@@ -249,12 +249,12 @@ public class KGLActivity extends FragmentActivity {
 	}
 
 	public void startKGLView() {
-		v = new KGLView(getApplicationContext(), this);
+		kglView = new KGLView(getApplicationContext(), this);
 		setScreenMode();
-		setContentView(v);
+		setContentView(kglView);
 
 		String[] args = {"bin/main.kxr"};
-		v.startKGL(args); // KGL実行
+		kglView.startKGL(args); // KGL実行
 	}
 
 	private void saveLog(String str) {
@@ -348,7 +348,7 @@ public class KGLActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		Log.i("tag","おんすとっぷ");
-		PlatformManager.getInstance().onStop();
+		PlatformManager.getInstance().onStop(SQVM.sqvm);
 		super.onStop();
 	}
 
@@ -379,10 +379,10 @@ public class KGLActivity extends FragmentActivity {
 		// Set before teardown so a finish() issued during destruction is ignored.
 		isFinishing = true;
 		Log.i("tag", "HOGE D1");
-		if( v != null ) {
+		if( kglView != null ) {
 			try {
-				v.stopKGL();
-				v = null;
+				kglView.stopKGL();
+				kglView = null;
 			}
 			catch( Exception e ) {
 				e.printStackTrace();
@@ -407,9 +407,9 @@ public class KGLActivity extends FragmentActivity {
 		boolean result = false;
 		// Volume keys fall through to default handling so hardware volume keeps working. Every
 		// other key is consumed once a view exists, even if pushing it fails.
-		if( !_checkIgnoreKey(keyCode) && v != null ) {
+		if( !_checkIgnoreKey(keyCode) && kglView != null ) {
 			try {
-				v.pushKeyEvent(203, keyCode, 0, 0, 1);
+				kglView.pushKeyEvent(203, keyCode, 0, 0, 1);
 			}
 			catch( Exception e ) {
 				e.printStackTrace();
@@ -435,9 +435,9 @@ public class KGLActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		if( !_checkIgnoreKey(keyCode) && v != null ) {
+		if( !_checkIgnoreKey(keyCode) && kglView != null ) {
 			try {
-				v.pushKeyEvent(201, keyCode, 0, 0, 1);
+				kglView.pushKeyEvent(201, keyCode, 0, 0, 1);
 			}
 			catch( Exception e ) {
 				e.printStackTrace();
@@ -541,8 +541,8 @@ public class KGLActivity extends FragmentActivity {
 
 	// KGLスレッド上でsq_alertEventを呼ぶ
 	private void processInvoke(final int vm, final String tag, final int idx) {
-		// The script callback runs on the KGL thread, not the UI thread. v must already exist.
-		getInstance().v.kglthread.queueEvent(new Runnable(){public void run(){
+		// The script callback runs on the KGL thread, not the UI thread. kglView must already exist.
+		getInstance().kglView.kglthread.queueEvent(new Runnable(){public void run(){
 			SQVM.sq_alertEvent_n(vm, tag, idx);
 		}});
 	}

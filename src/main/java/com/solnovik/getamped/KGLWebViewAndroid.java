@@ -168,7 +168,12 @@ public class KGLWebViewAndroid {
 		return 0;
 	}
 	
-	public int eval(String js) {
+	public int eval(final String js) {
+		if (webview != null) {
+			KGLActivity.getInstance().runOnUiThread(new Runnable() { public void run() {
+				webview.evaluateJavascript(js, null);
+			}});
+		}
 		return 0;
 	}
 

@@ -120,19 +120,24 @@ public class PlatformManager extends PlatformManagerBase {
 		}
 	}
 
+	/**
+	 * Reached only with a network (see checkNetWork). This platform has no account of its own to
+	 * sign in to, so the login succeeds at once.
+	 */
 	@Override
 	public void login(int vmCallData, String extra, String extra2) {
-
+		loginState = LOGIN_STATE_SUCCESS;
 	}
 
 	@Override
 	public int getLoginState(int vmCallData) {
-		return 0;
+		return loginState;
 	}
 
 	@Override
 	public void logout(int vmCallData) {
-
+		logoutState = LOGOUT_STATE_SUCCESS;
+		loginState = LOGIN_STATE_IDLE;
 	}
 
 	@Override
