@@ -321,6 +321,7 @@ public class PlatformManager extends PlatformManagerBase {
                 // result below is still sent.
                 JSONObject j = new JSONObject(purchaseData);
                 String purchaseItemId = j.getString("productId");
+                purchaseId = j.getString("orderId");
 
                 Map<String, Object> eventValues = new HashMap<String, Object>();
                 eventValues.put("af_receipt_id", j.get("orderId"));

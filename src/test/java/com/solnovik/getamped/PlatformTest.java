@@ -37,6 +37,7 @@ public class PlatformTest extends AppTestBase {
 
 	@Test
 	public void kpiSendsAnalyticsAndTutorialCompletionAndLoginOnlyOnce() {
+		assertEquals(Arrays.asList("af_login"), f.c().events);
 		relaunch();
 		SQVM.initKPI(VM);
 		assertEquals(Collections.emptyList(), f.c().events);

@@ -105,6 +105,7 @@ public class PurchasesTest extends AppTestBase {
 		assertEquals(4, SQVM.getAppPurchaseState(VM));
 		assertEquals(GEM, SQVM.getAppPurchaseReceipt(VM));
 		assertEquals("sig", SQVM.getAppPurchaseSignature(VM));
+		assertEquals("o1", SQVM.getAppOrderId(VM));
 		Map<String, Object> report = f.c().eventValues.get(f.c().events.indexOf("af_purchase"));
 		assertEquals(1, report.get("af_revenue"));
 		assertEquals("USD", report.get("af_currency"));
