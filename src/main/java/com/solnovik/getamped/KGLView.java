@@ -99,15 +99,14 @@ public class KGLView extends SurfaceView {
 				new File(path).mkdirs();
 				for (String name : getAssetKxrFiles()) {
 					if (name.equals(MAIN_KXR)) continue;
-					InputStream in = assets.open(KXR_FOLDER + "/" + name);
-					OutputStream out = new FileOutputStream(new File(path, name));
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-						copyAssetSize += n;
+					try (InputStream in = assets.open(KXR_FOLDER + "/" + name);
+							OutputStream out = new FileOutputStream(new File(path, name))) {
+						int n;
+						while ((n = in.read(buf)) > 0) {
+							out.write(buf, 0, n);
+							copyAssetSize += n;
+						}
 					}
-					out.close();
-					in.close();
 				}
 			} catch (IOException e) {
 				Log.e("KGLView", "copyAssetKxrFiles", e);
