@@ -1317,6 +1317,7 @@ public class KGLActivity extends FragmentActivity {
 			try {	// 500ms待つ
 				Thread.sleep(500);
 			}catch(Exception e){}
+			KGLActivity.getInstance().decDialogCount();
 			String backTag = getArguments().getString(BUNDLE_KEY_TAG);
 			int targetVM = getArguments().getInt(BUNDLE_KEY_VM);
 			if(backTag.indexOf("@")!=-1){
@@ -1612,7 +1613,7 @@ public class KGLActivity extends FragmentActivity {
 				ad = new AlertDialog.Builder(KGLActivity.getInstance()).
 					setMessage(mes);
 			}
-			ad.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
+			final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String errmsg = "";
@@ -1667,7 +1668,6 @@ public class KGLActivity extends FragmentActivity {
 						}
 					}
 					if (errmsg.length()==0) {
-						KGLActivity.getInstance().decDialogCount();
 						// For tags starting with "exit", the positive button ends the activity
 						// through finish(), which first goes through PlatformManager termination.
 						if(exitcheck == true) {
@@ -1678,13 +1678,13 @@ public class KGLActivity extends FragmentActivity {
 						dialog.dismiss();
 					}
 				}
-			});
+			};
+			ad.setPositiveButton(btn1, positive);
 			if (btn2 !=  null && posButton) {
 				ad.setNegativeButton(btn2, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						select_idx = 0;
-						KGLActivity.getInstance().decDialogCount();
 						dialog.dismiss();
 						// Clearing hasTerminated here makes the next finish() call terminate()
 						// again instead of closing the activity.
@@ -1694,7 +1694,12 @@ public class KGLActivity extends FragmentActivity {
 					}
 				});
 			}
-			return ad.create();
+			// The button's own listener runs the checks, so that AlertDialog does not close the
+			// dialog after a failed one.
+			final AlertDialog created = ad.create();
+			created.setOnShowListener(shown -> created.getButton(AlertDialog.BUTTON_POSITIVE)
+					.setOnClickListener(button -> positive.onClick(created, DialogInterface.BUTTON_POSITIVE)));
+			return created;
 		}
 	}
 

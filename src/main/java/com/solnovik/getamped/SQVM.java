@@ -284,13 +284,13 @@ public class SQVM {
 	}
 
 	/**
-	 * The three path arguments travel as one message joined by "##". For example, ext "kxr",
-	 * defpath "/a", enbpath "/b" give "kxr##/a##/b". Only a cancel button is offered.
+	 * The picker's message is title##folder##extension: ext "kxr" and defpath "/a" give
+	 * "kxr##/a##kxr", which lists the .kxr files in /a. Only a cancel button is offered.
 	 */
 	public static void showFilePickerDialog(int vm, String ext, String defpath, String enbpath, String key) {
 		KGLActivity
 				.getInstance()
-				.showCustomDialog(vm, ext + "##" + defpath + "##" + enbpath, key,
+				.showCustomDialog(vm, ext + "##" + defpath + "##" + ext, key,
 						PlatformManager.getInstance().nativeInfoMessage.cancel, null);
 	}
 

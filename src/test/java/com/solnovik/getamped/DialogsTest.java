@@ -30,11 +30,20 @@ public class DialogsTest extends AppTestBase {
 	KGLEngine.Event answer(String key, String... texts) throws InterruptedException {
 		KGLEngine.events.clear();
 		SQVM.showDialog(VM, "msg", key);
-		AlertDialog d = dialog();
+		press(dialog(), texts);
+		return await(key.split("@")[0]);
+	}
+
+	/** Fills the dialog's fields and presses OK. */
+	static void press(AlertDialog d, String... texts) {
 		List<EditText> edits = views(d.getWindow().getDecorView(), EditText.class);
 		for (int i = 0; i < texts.length; i++) edits.get(i).setText(texts[i]);
 		click(d, BUTTON_POSITIVE);
-		return await(key.split("@")[0]);
+	}
+
+	static void exitIsAsked() {
+		SQVM.exitPlatformAndKGL(VM);
+		assertEquals("Exit?", shadowOf(dialog()).getMessage().toString());
 	}
 
 	static String alert() {
@@ -72,30 +81,43 @@ public class DialogsTest extends AppTestBase {
 	}
 
 	@Test
-	public void nameSetRefusesLongNamesAndSeparators() throws Exception {
+	public void nameSetRefusesLongNamesAndSeparatorsAndStillLetsTheAppExit() throws Exception {
+		assertEquals("alert 7 TD_NAMESET@ABCDEFGHIJ 1", answer("TD_NAMESET@Bob", "ABCDEFGHIJ").toString());
 		assertEquals("alert 7 TD_NAMESET@!!dialogmsg:name.limit -1", answer("TD_NAMESET@Bob", "ABCDEFGHIJK").toString());
 		assertEquals("alert 7 TD_NAMESET@!!dialogmsg:name.ignore.char -1", answer("TD_NAMESET", "a|b").toString());
-		assertEquals("alert 7 TD_NAMESET@ABCDEFGHIJ 1", answer("TD_NAMESET@Bob", "ABCDEFGHIJ").toString());
+		exitIsAsked();
 	}
 
 	@Test
-	public void passwordChecksAlertAndAnswerMinusOne() throws Exception {
-		assertEquals("alert 7 TD2_PWLOGIN@ID1@abc -1", answer("TD2_PWLOGIN@ID1", "ID1", "abc").toString());
-		assertEquals("Password must be at least 6 characters long.", alert());
-		answer("TD2_PWSET", "abc!ef", "abc!ef");
+	public void failedPasswordChecksAlertAndKeepTheDialogForARetry() throws Exception {
+		SQVM.showDialog(VM, "msg", "TD2_PWSET");
+		AlertDialog set = dialog();
+		press(set, "abc!ef", "abc!ef");
 		assertEquals("You can only use half-width alphanumeric characters for your password.", alert());
-		answer("TD2_PWSET", "abcdef", "abcdeg");
+		press(set, "abcdef", "abcdeg");
 		assertEquals("Passwords do not match.", alert());
-		answer("TD2_PWSET", "abcd", "abcdefg");
+		press(set, "abcd", "abcdefg");
 		assertEquals("Password must be at least 6 characters long.", alert());
-		assertEquals(-1, answer("TD3_PWUPDATE", "abcdef", "ghijkl", "ghijkm").value);
+		assertTrue(set.isShowing());
+		assertTrue(KGLEngine.events.isEmpty());
+		press(set, "Abc123", "Abc123");
+		assertEquals("alert 7 TD2_PWSET@Abc123@Abc123 1", await("TD2_PWSET").toString());
+
+		SQVM.showDialog(VM, "msg", "TD2_PWLOGIN@ID1");
+		AlertDialog login = dialog();
+		press(login, "ID1", "abc");
+		assertEquals("Password must be at least 6 characters long.", alert());
+		SQVM.showDialog(VM, "msg", "TD3_PWUPDATE");
+		AlertDialog update = dialog();
+		press(update, "abcdef", "ghijkl", "ghijkm");
 		assertEquals("Passwords do not match.", alert());
+		assertTrue(login.isShowing() && update.isShowing());
+		assertEquals(1, KGLEngine.events.size());
 	}
 
 	@Test
 	public void passwordsThatPassAreAnswered() throws Exception {
 		assertEquals("alert 7 TD2_PWLOGIN@ID1@abc123 1", answer("TD2_PWLOGIN@ID1", "ID1", "abc123").toString());
-		assertEquals("alert 7 TD2_PWSET@Abc123@Abc123 1", answer("TD2_PWSET", "Abc123", "Abc123").toString());
 		assertEquals("alert 7 TD3_PWUPDATE@abcdef@ghijkl@ghijkl 1",
 				answer("TD3_PWUPDATE", "abcdef", "ghijkl", "ghijkl").toString());
 		assertEquals("alert 7 TD2_PCID@id@pw 1", answer("TD2_PCID", "id", "pw").toString());
@@ -107,12 +129,15 @@ public class DialogsTest extends AppTestBase {
 		dir.mkdirs();
 		new File(dir, "a.kxr").createNewFile();
 		new File(dir, "b.txt").createNewFile();
-		SQVM.showFilePickerDialog(VM, "Pick", dir.getPath(), "kxr", "FP_FILE");
+		SQVM.showFilePickerDialog(VM, "kxr", dir.getPath(), dir.getPath(), "FP_FILE");
 		AlertDialog d = dialog();
+		assertEquals("kxr", shadowOf(d).getTitle().toString());
 		assertEquals("Cancel", d.getButton(BUTTON_POSITIVE).getText().toString());
 		assertEquals(1, d.getListView().getAdapter().getCount());
 		shadowOf(d).clickOnItem(0);
 		assertEquals("FP_FILE@a.kxr", await("FP_FILE").text);
+		exitIsAsked();
+		click(dialog(), BUTTON_NEGATIVE);
 
 		SQVM.showDialog(VM, "All##" + dir.getPath(), "FP_ALL");
 		assertEquals(2, dialog().getListView().getAdapter().getCount());
