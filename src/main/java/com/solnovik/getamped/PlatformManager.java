@@ -197,6 +197,7 @@ public class PlatformManager extends PlatformManagerBase {
 
 		purchaseData = null;
 		purchaseSignatureData = null;
+		purchaseId = null;
 
 		String itemId = extra;
 		Log.i(TAG, "beginPurchase: itemid:" + itemId);
@@ -261,6 +262,7 @@ public class PlatformManager extends PlatformManagerBase {
 										// The first matching owned item wins, and the thread ends
 										// without sending any other event.
 										if (itemId.equals(json_chkplacementId)) {
+											purchaseId = json.optString("orderId", null);
 											sendEventPurchaseRestore(sqInfo.vm, purchaseData,
 													purchaseSignatureData);
 											return;

@@ -129,14 +129,19 @@ public class PurchasesTest extends AppTestBase {
 
 	@Test
 	public void alreadyOwnedRestoresOrFails() throws Exception {
+		begin();
+		purchaseResult(0);
 		billing.buyResponse = 7;
 		assertEquals(-1, begin());
 		assertEquals("0", SQVM.getAppPurchaseError(VM));
+		assertNull(SQVM.getAppOrderId(VM));
+		String owned = GEM.replace("o1", "o2");
 		billing.owned.add("{\"productId\":\"coin\"}");
-		billing.owned.add(GEM);
+		billing.owned.add(owned);
 		assertEquals(3, begin());
-		assertEquals(GEM, SQVM.getAppPurchaseReceipt(VM));
+		assertEquals(owned, SQVM.getAppPurchaseReceipt(VM));
 		assertEquals("sig", SQVM.getAppPurchaseSignature(VM));
+		assertEquals("o2", SQVM.getAppOrderId(VM));
 	}
 
 	@Test
