@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class PlatformManager extends PlatformManagerBase {
 
 	/**
-	 * Set by the first init call only; getInstance returns null until then.
+	 * Set by each init call, so it is the latest start's manager; getInstance returns null until then.
 	 */
 	private static PlatformManager instance = null;
 	private FirebaseAnalytics mFirebaseAnalytics;
@@ -72,9 +72,7 @@ public class PlatformManager extends PlatformManagerBase {
 
 	@Override
 	public void init() {
-		if (instance == null) {
-			instance = this;
-		}
+		instance = this;
 		checkPlayServices();
 		initPurchase();
 		initAppsFlyer();

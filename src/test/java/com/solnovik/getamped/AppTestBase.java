@@ -51,6 +51,11 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(KGLWebViewAndroid.class, "sLayout", null);
 		SQVM.sqvm = 0;
 		beforeStart();
+		launch();
+	}
+
+	/** The launcher's start of the app's activity. */
+	void launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

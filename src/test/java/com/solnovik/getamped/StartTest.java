@@ -3,16 +3,19 @@ package com.solnovik.getamped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.appsflyer.f;
 import com.google.android.gms.common.b;
@@ -89,6 +92,34 @@ public class StartTest extends AppTestBase {
 		activity.finish();
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSecondStartInTheSameProcessHasItsOwnPlatform() {
+		SQVM.exitPlatformAndKGL(VM);
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		controller.pause().stop().destroy();
+		launch();
+		SQVM.setNativeInfoMessage(VM, "password", "Senha");
+		SQVM.showDialog(VM, "login", "TD2_PWLOGIN@ID");
+		AlertDialog login = dialog();
+		assertTrue(views(login.getWindow().getDecorView(), TextView.class).stream()
+				.anyMatch(label -> label.getText().toString().equals("Senha")));
+		click(login, AlertDialog.BUTTON_NEGATIVE);
+		activity.finish();
+		assertFalse(activity.isFinishing());
+		assertEquals("Exit?", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheActivityAndItsEngine() {
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_PORTRAIT + Configuration.ORIENTATION_LANDSCAPE - turned.orientation;
+		turned.screenWidthDp = turned.screenHeightDp;
+		turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(turned);
+		assertSame(activity, controller.get());
+		assertTrue(KGLEngine.running);
 	}
 
 	@Test
