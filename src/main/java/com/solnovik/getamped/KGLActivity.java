@@ -69,6 +69,8 @@ public class KGLActivity extends FragmentActivity {
 	KGLView kglView;
 
 	private static final Handler handler = new Handler();
+	private static Thread.UncaughtExceptionHandler crashHandler = null;	// onCreateが設定したハンドラ
+	private static Thread.UncaughtExceptionHandler crashHandlerWrapped = null;	// そのハンドラが包むハンドラ
 	private static NativeInfoMessage nativeInfoMessage = null;
 	private SQInfo sqInfo = null;		//messageからsq_alertEventに渡すためのID記録用
 	private LocationManager locationManager = null;			// 位置情報取得用 -----------
@@ -101,6 +103,7 @@ public class KGLActivity extends FragmentActivity {
 
 	//device回転センサ関係
 	private SensorManager mSensorManager;
+	private SensorEventListener mSensorListener;
 	private int mRotation;
 
 	// share用
@@ -168,12 +171,13 @@ public class KGLActivity extends FragmentActivity {
 		Log.i("tag","くりえいと");
 		instance = this;
 
+		// Installed from onCreate. A recreation wraps the handler that the earlier start's handler
+		// wrapped, not that handler itself, so the handlers do not stack up.
 		Thread.UncaughtExceptionHandler default_exceptionhandler =
-		Thread.getDefaultUncaughtExceptionHandler();
+		Thread.getDefaultUncaughtExceptionHandler() == crashHandler ? crashHandlerWrapped : Thread.getDefaultUncaughtExceptionHandler();
+		crashHandlerWrapped = default_exceptionhandler;
 
-		// Installed from onCreate, so every recreation wraps the handler that was default at that
-		// moment.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
 			private volatile boolean handlingCrash = false;
 
 			@Override
@@ -223,7 +227,7 @@ public class KGLActivity extends FragmentActivity {
 		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 
 		//device回転センサ関係
-		mSensorManager.registerListener(new SensorEventListener() {
+		mSensorManager.registerListener(mSensorListener = new SensorEventListener() {
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				//精度が変わった時のイベント
 			}
@@ -390,6 +394,7 @@ public class KGLActivity extends FragmentActivity {
 		}
 		Log.i("tag","HOGE D2");
 		super.onDestroy();
+		mSensorManager.unregisterListener(mSensorListener);
 		if (locationListner!=null) {
 			locationManager.removeUpdates(locationListner);
 		}
@@ -466,11 +471,11 @@ public class KGLActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The purchase result arrives under request code 1001 and is forwarded with its code, data
-		// and signature.
+		// and signature. A purchase screen closed with no result intent counts as a user cancel.
 		if (requestCode == 1001) {
-			int responseCode = data.getIntExtra( "RESPONSE_CODE", 0 );
-			String purchaseData = data.getStringExtra( "INAPP_PURCHASE_DATA" );
-			String dataSignature = data.getStringExtra( "INAPP_DATA_SIGNATURE" );
+			int responseCode = data != null ? data.getIntExtra( "RESPONSE_CODE", 0 ) : PlatformManager.BILLING_RESPONSE_RESULT_USER_CANCELED;
+			String purchaseData = data != null ? data.getStringExtra( "INAPP_PURCHASE_DATA" ) : null;
+			String dataSignature = data != null ? data.getStringExtra( "INAPP_DATA_SIGNATURE" ) : null;
 			PlatformManager.getInstance().callbackPurchase(0, responseCode, purchaseData, dataSignature, null);
 		}
 		else if( requestCode == ACTION_GETIMAGE ) {
@@ -572,10 +577,13 @@ public class KGLActivity extends FragmentActivity {
 					Cursor cursor = getContentResolver().query(
 						arg2.getData(), new String[] { MediaStore.Images.Media.DATA },
 						null, null, null);
-					cursor.moveToFirst();
-
-					String filepath = cursor.getString(0);
-					cursor.close();
+					String filepath;
+					try {
+						cursor.moveToFirst();
+						filepath = cursor.getString(0);
+					} finally {
+						cursor.close();
+					}
 
 					this.processInvoke(sqInfo.vm, sqInfo.tag+"@"+filepath, 0);
 				}
@@ -699,10 +707,13 @@ public class KGLActivity extends FragmentActivity {
 				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.ImageColumns.DATA },
 					selection, selArgs, null);
-				cursor.moveToFirst();
-
-				String filepath = this.sqInfo.tag + "@" + cursor.getString(0);
-				cursor.close();
+				String filepath;
+				try {
+					cursor.moveToFirst();
+					filepath = this.sqInfo.tag + "@" + cursor.getString(0);
+				} finally {
+					cursor.close();
+				}
 
 				this.processInvoke( this.sqInfo.vm, filepath, 0 );
 				return;
@@ -859,7 +870,7 @@ public class KGLActivity extends FragmentActivity {
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
 				ClipData.Item col_item = new ClipData.Item(text);
-				ClipDescription col_desc = new ClipDescription("text_data", new String[] { ClipDescription.MIMETYPE_TEXT_URILIST });
+				ClipDescription col_desc = new ClipDescription("text_data", new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN });
 				ClipData cd = new ClipData(col_desc, col_item);
 
 				ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
@@ -963,6 +974,11 @@ public class KGLActivity extends FragmentActivity {
 				new Handler().postDelayed(new Runnable(){ @Override public void run() {
 					if(location != null){ Log.d("GPS", "get end"); return; }
 					Log.d("GPS", "timeout");
+					// No fix came: the updates stop here, so a later fix sends no second answer.
+					if(locationListner != null){
+						locationManager.removeUpdates(locationListner);
+						locationListner = null;
+					}
 					location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					if(location == null){
 						location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

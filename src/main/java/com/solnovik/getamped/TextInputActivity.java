@@ -65,7 +65,7 @@ public class TextInputActivity extends Activity{
                     intent.putExtra("textinput", msg);
                     setResult(RESULT_OK, intent);
                 }
-                imm.hideSoftInputFromInputMethod(edit.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
                 finish();
             }
         });

@@ -128,6 +128,7 @@ public class DeviceTest extends AppTestBase {
 		assertTrue(KGLEngine.events.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("DT_LOCATION@35.5,139.25", await("DT_LOCATION").text);
+		assertTrue(shadow.getLocationUpdateListeners().isEmpty());
 
 		KGLEngine.events.clear();
 		shadow.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix(LocationManager.PASSIVE_PROVIDER, 16 * 60000));

@@ -125,6 +125,9 @@ public class PurchasesTest extends AppTestBase {
 		purchaseResult(6);
 		assertEquals(-2, SQVM.getAppPurchaseState(VM));
 		assertEquals("6", SQVM.getAppPurchaseError(VM));
+		begin();
+		shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+		assertEquals(-3, SQVM.getAppPurchaseState(VM));
 	}
 
 	@Test
