@@ -557,25 +557,25 @@ public class KGLActivity extends FragmentActivity {
 		SQVM.sq_appEvent_n(SQVM.sqvm,-3);
 	}
 
-	private void processGetImage( int arg0, int arg1, Intent arg2 ) {
+	private void processGetImage( int requestCode, int resultCode, Intent data ) {
 		try {
-			if( arg2 == null ) {
+			if( data == null ) {
 				// Results go back as "tag@path" with index 0. Failures send "tag@" with index -1.
 				// sqInfo must have been set by the request that opened the picker.
 				this.processInvoke( sqInfo.vm, sqInfo.tag + "@", -1 );
 			}
 			else {
-				System.err.println("HOGE result10000 : " + arg0 + ", " + arg1 + ", " + arg2 + ", " +
-					arg2.getData().getScheme());
+				System.err.println("HOGE result10000 : " + requestCode + ", " + resultCode + ", " + data + ", " +
+					data.getData().getScheme());
 
-				if( "file".equals(arg2.getData().getScheme()) ) {
-					String filepath = arg2.getData().getPath();
+				if( "file".equals(data.getData().getScheme()) ) {
+					String filepath = data.getData().getPath();
 
 					this.processInvoke(sqInfo.vm, sqInfo.tag+"@"+filepath, 0);
 				}
 				else {
 					Cursor cursor = getContentResolver().query(
-						arg2.getData(), new String[] { MediaStore.Images.Media.DATA },
+						data.getData(), new String[] { MediaStore.Images.Media.DATA },
 						null, null, null);
 					String filepath;
 					try {
@@ -596,22 +596,22 @@ public class KGLActivity extends FragmentActivity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void processSaveSkinKK( int arg0, int arg1, Intent arg2 ) {
+	private void processSaveSkinKK( int requestCode, int resultCode, Intent data ) {
 		try {
-			if( arg2 == null ) {
+			if( data == null ) {
 				this.processInvoke( sqInfo.vm, sqInfo.tag + "@", -1 );
 				return;
 			}
 
-			System.err.println( "HOGE result10003 : " + arg0 + ", " + arg1 + ", " + arg2 );
+			System.err.println( "HOGE result10003 : " + requestCode + ", " + resultCode + ", " + data );
 
-			String authority = arg2.getData().getAuthority();
-			System.err.println( "HOGE result10003! : " + authority + ", " + arg2.getData().getPath() );
+			String authority = data.getData().getAuthority();
+			System.err.println( "HOGE result10003! : " + authority + ", " + data.getData().getPath() );
 
 			// Document ids here look like "primary:DCIM/a.png", which maps to the external storage
 			// root plus "/DCIM/a.png". Other volumes fall through to the failure reply.
 			if( "com.android.externalstorage.documents".equals(authority) ) {
-				final String docId = DocumentsContract.getDocumentId( arg2.getData() );
+				final String docId = DocumentsContract.getDocumentId( data.getData() );
 				final String[] split = docId.split( ":" );
 				final String type = split[0];
 
@@ -623,7 +623,7 @@ public class KGLActivity extends FragmentActivity {
 				}
 			}
 			else if( "com.android.providers.downloads.documents".equals(authority) ) {
-				final String docId = DocumentsContract.getDocumentId(arg2.getData());
+				final String docId = DocumentsContract.getDocumentId(data.getData());
 				// The document id is parsed as a number. A non-numeric id throws, is caught, and
 				// ends in the failure reply.
 				final Uri contentUri = ContentUris.withAppendedId(
@@ -668,20 +668,20 @@ public class KGLActivity extends FragmentActivity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void processGetImageKK( int arg0, int arg1, Intent arg2 ) {
+	private void processGetImageKK( int requestCode, int resultCode, Intent data ) {
 		try {
-			if( arg2 == null ) {
+			if( data == null ) {
 				this.processInvoke( sqInfo.vm, sqInfo.tag + "@", -1 );
 				return;
 			}
 
-			System.err.println("HOGE result10001 : " + arg0 + ", " + arg1 + ", " + arg2);
+			System.err.println("HOGE result10001 : " + requestCode + ", " + resultCode + ", " + data);
 			
-			String authority = arg2.getData().getAuthority();
-			System.err.println("HOGE result10001! : " + authority + ", " + arg2.getData().getPath());
+			String authority = data.getData().getAuthority();
+			System.err.println("HOGE result10001! : " + authority + ", " + data.getData().getPath());
 
 			if( "com.android.externalstorage.documents".equals(authority) ) {
-				final String docId = DocumentsContract.getDocumentId( arg2.getData() );
+				final String docId = DocumentsContract.getDocumentId( data.getData() );
 				final String[] split = docId.split( ":" );
 				final String type = split[0];
 
@@ -693,7 +693,7 @@ public class KGLActivity extends FragmentActivity {
 				}
 			}
 			else if( "com.android.providers.media.documents".equals(authority) ) {
-				final String docId = DocumentsContract.getDocumentId( arg2.getData() );
+				final String docId = DocumentsContract.getDocumentId( data.getData() );
 				// A media id such as "image:42" becomes the selection _id=42 in the external
 				// images table.
 				final String[] split = docId.split( ":" );
@@ -719,7 +719,7 @@ public class KGLActivity extends FragmentActivity {
 				return;
 			}
 			else if( "com.android.providers.downloads.documents".equals(authority) ) {
-				final String docId = DocumentsContract.getDocumentId(arg2.getData());
+				final String docId = DocumentsContract.getDocumentId(data.getData());
 				final Uri contentUri = ContentUris.withAppendedId(Uri.parse(
 					"content://downloads/public_downloads"), Long.valueOf(docId));
 
