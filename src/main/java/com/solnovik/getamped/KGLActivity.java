@@ -1451,20 +1451,20 @@ public class KGLActivity extends FragmentActivity {
 					InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 				edit2.setGravity(Gravity.CENTER);
 
-				TextView dieg1 = new TextView(KGLActivity.getInstance());
-				TextView dieg2 = new TextView(KGLActivity.getInstance());
-				dieg1.setText("ID");
-				dieg1.setTextSize(16.0f);
-				dieg1.setGravity(Gravity.CENTER);
-				dieg2.setText(nativeInfoMessage.password);
-				dieg2.setTextSize(16.0f);
-				dieg2.setGravity(Gravity.CENTER);
+				TextView label1 = new TextView(KGLActivity.getInstance());
+				TextView label2 = new TextView(KGLActivity.getInstance());
+				label1.setText("ID");
+				label1.setTextSize(16.0f);
+				label1.setGravity(Gravity.CENTER);
+				label2.setText(nativeInfoMessage.password);
+				label2.setTextSize(16.0f);
+				label2.setGravity(Gravity.CENTER);
 				LinearLayout ll = new LinearLayout(KGLActivity.getInstance());
 				ll.setGravity(Gravity.CENTER_HORIZONTAL);
 				ll.setOrientation(LinearLayout.VERTICAL);
-				ll.addView(dieg1);
+				ll.addView(label1);
 				ll.addView(edit);
-				ll.addView(dieg2);
+				ll.addView(label2);
 				ll.addView(edit2);
 				ad = new AlertDialog.Builder(KGLActivity.getInstance()).
 					setMessage(mes).
@@ -1482,20 +1482,20 @@ public class KGLActivity extends FragmentActivity {
 					InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 				edit2.setGravity(Gravity.CENTER);
 
-				TextView dieg1 = new TextView(KGLActivity.getInstance());
-				TextView dieg2 = new TextView(KGLActivity.getInstance());
-				dieg1.setText("ID");
-				dieg1.setTextSize(16.0f);
-				dieg1.setGravity(Gravity.CENTER);
-				dieg2.setText(nativeInfoMessage.password);
-				dieg2.setTextSize(16.0f);
-				dieg2.setGravity(Gravity.CENTER);
+				TextView label1 = new TextView(KGLActivity.getInstance());
+				TextView label2 = new TextView(KGLActivity.getInstance());
+				label1.setText("ID");
+				label1.setTextSize(16.0f);
+				label1.setGravity(Gravity.CENTER);
+				label2.setText(nativeInfoMessage.password);
+				label2.setTextSize(16.0f);
+				label2.setGravity(Gravity.CENTER);
 				LinearLayout ll = new LinearLayout(KGLActivity.getInstance());
 				ll.setGravity(Gravity.CENTER_HORIZONTAL);
 				ll.setOrientation(LinearLayout.VERTICAL);
-				ll.addView(dieg1);
+				ll.addView(label1);
 				ll.addView(edit);
-				ll.addView(dieg2);
+				ll.addView(label2);
 				ll.addView(edit2);
 				ad = new AlertDialog.Builder(KGLActivity.getInstance()).
 					setMessage(mes).
@@ -1514,20 +1514,20 @@ public class KGLActivity extends FragmentActivity {
 					InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 				edit2.setGravity(Gravity.CENTER);
 
-				TextView dieg1 = new TextView(KGLActivity.getInstance());
-				TextView dieg2 = new TextView(KGLActivity.getInstance());
-				dieg1.setText(nativeInfoMessage.password);
-				dieg1.setTextSize(16.0f);
-				dieg1.setGravity(Gravity.CENTER);
-				dieg2.setText(nativeInfoMessage.passwordretry);
-				dieg2.setTextSize(16.0f);
-				dieg2.setGravity(Gravity.CENTER);
+				TextView label1 = new TextView(KGLActivity.getInstance());
+				TextView label2 = new TextView(KGLActivity.getInstance());
+				label1.setText(nativeInfoMessage.password);
+				label1.setTextSize(16.0f);
+				label1.setGravity(Gravity.CENTER);
+				label2.setText(nativeInfoMessage.passwordretry);
+				label2.setTextSize(16.0f);
+				label2.setGravity(Gravity.CENTER);
 				LinearLayout ll = new LinearLayout(KGLActivity.getInstance());
 				ll.setGravity(Gravity.CENTER_HORIZONTAL);
 				ll.setOrientation(LinearLayout.VERTICAL);
-				ll.addView(dieg1);
+				ll.addView(label1);
 				ll.addView(edit);
-				ll.addView(dieg2);
+				ll.addView(label2);
 				ll.addView(edit2);
 				ad = new AlertDialog.Builder(KGLActivity.getInstance()).
 					setMessage(mes).
@@ -1551,26 +1551,26 @@ public class KGLActivity extends FragmentActivity {
 					InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 				edit3.setGravity(Gravity.CENTER);
 
-				TextView dieg1 = new TextView(KGLActivity.getInstance());
-				TextView dieg2 = new TextView(KGLActivity.getInstance());
-				TextView dieg3 = new TextView(KGLActivity.getInstance());
-				dieg1.setText(nativeInfoMessage.passwordnow);
-				dieg1.setTextSize(16.0f);
-				dieg1.setGravity(Gravity.CENTER);
-				dieg2.setText(nativeInfoMessage.passwordnew);
-				dieg2.setTextSize(16.0f);
-				dieg2.setGravity(Gravity.CENTER);
-				dieg3.setText(nativeInfoMessage.passwordnewretry);
-				dieg3.setTextSize(16.0f);
-				dieg3.setGravity(Gravity.CENTER);
+				TextView label1 = new TextView(KGLActivity.getInstance());
+				TextView label2 = new TextView(KGLActivity.getInstance());
+				TextView label3 = new TextView(KGLActivity.getInstance());
+				label1.setText(nativeInfoMessage.passwordnow);
+				label1.setTextSize(16.0f);
+				label1.setGravity(Gravity.CENTER);
+				label2.setText(nativeInfoMessage.passwordnew);
+				label2.setTextSize(16.0f);
+				label2.setGravity(Gravity.CENTER);
+				label3.setText(nativeInfoMessage.passwordnewretry);
+				label3.setTextSize(16.0f);
+				label3.setGravity(Gravity.CENTER);
 				LinearLayout ll = new LinearLayout(KGLActivity.getInstance());
 				ll.setGravity(Gravity.CENTER_HORIZONTAL);
 				ll.setOrientation(LinearLayout.VERTICAL);
-				ll.addView(dieg1);
+				ll.addView(label1);
 				ll.addView(edit);
-				ll.addView(dieg2);
+				ll.addView(label2);
 				ll.addView(edit2);
-				ll.addView(dieg3);
+				ll.addView(label3);
 				ll.addView(edit3);
 				ad = new AlertDialog.Builder(KGLActivity.getInstance()).
 					setMessage(mes).
