@@ -255,11 +255,11 @@ public class PlatformManager extends PlatformManagerBase {
 									// jsonオブジェクトを作成
 									if (purchaseData != null) {
 										JSONObject json = new JSONObject(purchaseData);
-										String json_chkplacementId = json.getString("productId");
+										String ownedProductId = json.getString("productId");
 
 										// The first matching owned item wins, and the thread ends
 										// without sending any other event.
-										if (itemId.equals(json_chkplacementId)) {
+										if (itemId.equals(ownedProductId)) {
 											purchaseId = json.optString("orderId", null);
 											sendEventPurchaseRestore(sqInfo.vm, purchaseData,
 													purchaseSignatureData);
@@ -417,8 +417,8 @@ public class PlatformManager extends PlatformManagerBase {
 			// extra is the purchase JSON, and only its purchaseToken is sent. An OK response sends
 			// finish and any other response sends no event. An exception reports an error with an
 			// empty code.
-			JSONObject jsonObjpr = new JSONObject(extra);
-			String purchaseToken = jsonObjpr.getString("purchaseToken");
+			JSONObject purchaseJson = new JSONObject(extra);
+			String purchaseToken = purchaseJson.getString("purchaseToken");
 			int response = billingService.b(3,
 					KGLActivity.getInstance().getPackageName(), purchaseToken);
 			if (response == BILLING_RESPONSE_RESULT_OK) {

@@ -168,9 +168,9 @@ public abstract class PlatformManagerBase {
         String[] split = extra.split("\t");
         m = new SimpleArrayMap<String, String>();
         for (int index = 0; index < split.length; ++index) {
-            int split2 = split[index].indexOf(":");
-            m.put(split[index].substring(0, split2),
-                    split[index].substring(split2 + 1));
+            int colon = split[index].indexOf(":");
+            m.put(split[index].substring(0, colon),
+                    split[index].substring(colon + 1));
         }
         return m;
     }
@@ -202,12 +202,12 @@ public abstract class PlatformManagerBase {
      */
     public String getSerialId(String prefix, int max) {
         String string = prefix;
-        String dots = String.valueOf(System.currentTimeMillis());
-        if (dots.length() < max) {
-            int m = max - dots.length();
-            string = string.substring(0, m >= string.length() ? string.length() : m) + dots;
+        String millis = String.valueOf(System.currentTimeMillis());
+        if (millis.length() < max) {
+            int m = max - millis.length();
+            string = string.substring(0, m >= string.length() ? string.length() : m) + millis;
         } else {
-            string = dots.substring(0, max);
+            string = millis.substring(0, max);
         }
         return string;
     }
