@@ -107,9 +107,9 @@ public class KGLActivity extends FragmentActivity {
 	private int mRotation;
 
 	// share用
-	private final byte TWITTER_ID = (byte)0;
-	private final byte FACEBOOK_ID = (byte)1;
-	private final byte LINE_ID = (byte)2;
+	private final byte TWITTER_ID = 0;
+	private final byte FACEBOOK_ID = 1;
+	private final byte LINE_ID = 2;
 	// 取得対象SNSアプリのパッケージ
 	private final String[] sharePackages = {
 		"com.twitter.android",
@@ -127,7 +127,7 @@ public class KGLActivity extends FragmentActivity {
 		imagefolder = new File(file.getAbsolutePath() + "/getampedx");
 		if (!imagefolder.exists()) {
 			System.err.println("HOGE st2!! : " + imagefolder.getAbsolutePath());
-			boolean mkres = imagefolder.mkdir();
+			imagefolder.mkdir();
 		}
 		// imagepath and imagefmt are parallel arrays of equal length. Index 9, share.png, is the
 		// image doShare sends. deleteFileOutput takes an index into this array.
@@ -235,7 +235,7 @@ public class KGLActivity extends FragmentActivity {
 			// which is recorded and logged.
 			public void onSensorChanged(SensorEvent se) {
 				// 向きが変わったときのイベント情報を取得する
-				int rotation =(getWindowManager().getDefaultDisplay().getRotation());
+				int rotation = getWindowManager().getDefaultDisplay().getRotation();
 				if( mRotation != rotation ) {
 					Log.i("tag","くるっと: " + rotation);
 					mRotation = rotation;
@@ -1231,7 +1231,7 @@ public class KGLActivity extends FragmentActivity {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			exportfolder = new File(sdcard.getAbsolutePath() + "/getampedx/export");
 			if (!exportfolder.exists()) {
-				boolean result= exportfolder.mkdirs();
+				exportfolder.mkdirs();
 			}
 			// An empty marker file is created once in each folder. IO failures are ignored.
 			File file = new File(exportfolder.getAbsolutePath() + "/DontDeleteMe");
@@ -1242,7 +1242,7 @@ public class KGLActivity extends FragmentActivity {
 
 			importfolder = new File(sdcard.getAbsolutePath() + "/getampedx/import");
 			if (!importfolder.exists()) {
-				boolean result= importfolder.mkdirs();
+				importfolder.mkdirs();
 			}
 			File ifile = new File(importfolder.getAbsolutePath() + "/DontDeleteMe");
 			try {
@@ -1592,7 +1592,6 @@ public class KGLActivity extends FragmentActivity {
 					FilenameFilter filter = new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
-							File filecheck = new File(dir,name);
 							int ind = name.lastIndexOf('.');
 							boolean isMatch;
 							if (ind == -1) {

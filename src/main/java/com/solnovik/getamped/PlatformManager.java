@@ -228,7 +228,7 @@ public class PlatformManager extends PlatformManagerBase {
 							purchaseState = BILLING_STATE_PURCHASESTART;
 							PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 							KGLActivity.getInstance().startIntentSenderForResult(pendingIntent.getIntentSender(),
-									1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+									1001, new Intent(), 0, 0, 0);
 						} else if (responseCode == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 							Log.i(TAG, "購入済み扱い");
 							// When the item is already owned, the owned items are searched for one
@@ -461,10 +461,8 @@ public class PlatformManager extends PlatformManagerBase {
 	public String getPurchaseItem(String extra) {
 		// extra is a comma-separated list of product ids, each trimmed. StringTokenizer skips
 		// empty tokens, so "" or ",," returns "" without any query.
-		String ids = extra;
-
 		ArrayList<String> array_sku = new ArrayList<String>();
-		StringTokenizer st = new StringTokenizer(ids, ",");
+		StringTokenizer st = new StringTokenizer(extra, ",");
 		while (st.hasMoreTokens()) {
 			String c_id = st.nextToken().trim();
 			array_sku.add(c_id);
@@ -518,7 +516,7 @@ public class PlatformManager extends PlatformManagerBase {
 	 * Returns the raw detail JSON strings, or null when the service is not bound or the query
 	 * throws.
 	 */
-	public ArrayList getItemList(ArrayList<String> list) {
+	public ArrayList<String> getItemList(ArrayList<String> list) {
 		if (billingService != null) {
 			try {
 				Bundle querySkus = new Bundle();

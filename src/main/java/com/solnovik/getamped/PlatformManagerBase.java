@@ -69,12 +69,8 @@ public abstract class PlatformManagerBase {
     public void onStop() {
     }
 
-    ;
-
     public void onRestart() {
     }
-
-    ;
 
     public void onNewIntent(Intent intent) {
 
@@ -140,8 +136,6 @@ public abstract class PlatformManagerBase {
 
     }
 
-    ;
-
     public String getPurchaseItem(String extra) {
         return "";
     }
@@ -164,9 +158,8 @@ public abstract class PlatformManagerBase {
         if (extra == null) {
             return null;
         }
-        SimpleArrayMap<String, String> m = null;
+        SimpleArrayMap<String, String> m = new SimpleArrayMap<String, String>();
         String[] split = extra.split("\t");
-        m = new SimpleArrayMap<String, String>();
         for (int index = 0; index < split.length; ++index) {
             int colon = split[index].indexOf(":");
             m.put(split[index].substring(0, colon),
@@ -215,8 +208,6 @@ public abstract class PlatformManagerBase {
     public void uncaughtException(Throwable e) {
 
     }
-
-    ;
 
     // エラー情報を送る
     public void sendEventPurchaseError(int vmCallData, String extra) {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
-import android.text.SpannableStringBuilder;
+import android.text.Editable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -221,7 +221,7 @@ public class SQVM {
 				btn.setGravity(Gravity.CENTER);
 				btn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						SpannableStringBuilder builder = (SpannableStringBuilder) editText.getText();
+						Editable builder = editText.getText();
 						String str = builder.toString();
 						String retstr = str;
 						// Only ASCII digits and A-Z pass. Lowercase, full-width or other
@@ -246,7 +246,6 @@ public class SQVM {
 								return;
 							}
 						}
-						;
 						hideKeyBoard(v);
 						// The overlay is only hidden, not removed, so it stays in the view
 						// hierarchy.
@@ -295,13 +294,11 @@ public class SQVM {
 	}
 
 	private static RelativeLayout.LayoutParams createParam(int width, int height) {
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width, height);
-		return param;
+		return new RelativeLayout.LayoutParams(width, height);
 	}
 
 	private static LinearLayout.LayoutParams createLinearParam(int width, int height) {
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
-		return param;
+		return new LinearLayout.LayoutParams(width, height);
 	}
 
 	private static void hideKeyBoard(View v) {
