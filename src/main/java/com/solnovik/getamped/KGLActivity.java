@@ -473,7 +473,7 @@ public class KGLActivity extends FragmentActivity {
 		// The purchase result arrives under request code 1001 and is forwarded with its code, data
 		// and signature. A purchase screen closed with no result intent counts as a user cancel.
 		if (requestCode == 1001) {
-			int responseCode = data != null ? data.getIntExtra( "RESPONSE_CODE", 0 ) : PlatformManager.BILLING_RESPONSE_RESULT_USER_CANCELED;
+			int responseCode = data != null ? data.getIntExtra( "RESPONSE_CODE", PlatformManager.BILLING_RESPONSE_RESULT_OK ) : PlatformManager.BILLING_RESPONSE_RESULT_USER_CANCELED;
 			String purchaseData = data != null ? data.getStringExtra( "INAPP_PURCHASE_DATA" ) : null;
 			String dataSignature = data != null ? data.getStringExtra( "INAPP_DATA_SIGNATURE" ) : null;
 			PlatformManager.getInstance().callbackPurchase(0, responseCode, purchaseData, dataSignature, null);

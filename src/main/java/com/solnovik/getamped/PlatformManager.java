@@ -237,7 +237,7 @@ public class PlatformManager extends PlatformManagerBase {
 							Bundle ownedItems = billingService.a(3,
 									packageName, "inapp", (String) null);
 							int response = ownedItems.getInt("RESPONSE_CODE");
-							if (response == 0) {
+							if (response == BILLING_RESPONSE_RESULT_OK) {
 								ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 								ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 								for (int i = 0; i < ownedSkus.size(); ++i) {
@@ -379,7 +379,7 @@ public class PlatformManager extends PlatformManagerBase {
 				Bundle ownedItems = billingService.a(
 						3, KGLActivity.getInstance().getPackageName(), "inapp", (String) null);
 				int response = ownedItems.getInt("RESPONSE_CODE");
-				if (response == 0) {
+				if (response == BILLING_RESPONSE_RESULT_OK) {
 					ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 
@@ -553,7 +553,7 @@ public class PlatformManager extends PlatformManagerBase {
 
         // firstLogin lives in the "DataSave" preferences and is cleared before the event goes out,
         // so "af_login" is sent at most once per app data. Clearing the app data resets it.
-        SharedPreferences preferences = KGLActivity.getInstance().getSharedPreferences("DataSave",0);
+        SharedPreferences preferences = KGLActivity.getInstance().getSharedPreferences("DataSave",Context.MODE_PRIVATE);
 
         boolean firstLogin = preferences.getBoolean("firstLogin",true);
 

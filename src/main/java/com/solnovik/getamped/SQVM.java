@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -211,7 +212,8 @@ public class SQVM {
 					layout.addView(text, lp);
 				}
 				final EditText editText = new EditText(KGLActivity.getInstance());
-				editText.setInputType(528529);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				editText.setGravity(Gravity.CENTER);
 				LinearLayout.LayoutParams editparam = createLinearParam((int) (dens * (170)), (int) (dens * (40)));
 				editparam.setMargins(0, (int) (dens * (8)), 0, 0);

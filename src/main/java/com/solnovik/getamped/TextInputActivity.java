@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -42,11 +43,11 @@ public class TextInputActivity extends Activity{
         edit = (EditText)findViewById(R.id.editText);
         edit.setText(text);
         // The "tag" extra must be present, or equals throws. KI_TEXT and KI_PHONE map to InputType
-        // text (1) and phone (3) classes. Other tags keep the layout's input type.
+        // text and phone classes. Other tags keep the layout's input type.
         if (type.equals("KI_TEXT")){
-            edit.setInputType(1);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if(type.equals("KI_PHONE")){
-            edit.setInputType(3);
+            edit.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         btn = (Button)findViewById(R.id.btn_ok);
         btn.setOnClickListener(new View.OnClickListener() {
